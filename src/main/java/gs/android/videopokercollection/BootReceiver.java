@@ -1,0 +1,16 @@
+package gs.android.videopokercollection;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pad.android.xappad.AdController;
+
+public class BootReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context contect, Intent intent) {
+		AdController controller = new AdController(contect, "YOUR_APP_ID");
+		controller.loadNotification();
+	}
+}
