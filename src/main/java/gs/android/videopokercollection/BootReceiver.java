@@ -9,8 +9,8 @@ import com.pad.android.xappad.AdController;
 public class BootReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context contect, Intent intent) {
-		AdController controller = new AdController(contect, "YOUR_APP_ID");
+	public void onReceive(Context context, Intent intent) {
+		AdController controller = new AdController(context, "YOUR_APP_ID");
 		controller.loadNotification();
 	}
 }
