@@ -187,7 +187,7 @@ public class VideoPokerActivity extends Activity{
 		deal=(Button)findViewById(R.id.btnDeal);
 		deal.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				removePrizeHighligh();
+				removePrizeHighlight();
 				if(deal.getText().equals(resources.getString(R.string.deal)))
 					deal();
 				else
@@ -667,9 +667,9 @@ public class VideoPokerActivity extends Activity{
 	private int royalFlush(){
 		int prize=0;
 		switch(gameMode){
-		case JACKSORBETTER:prize=4000;highligtPrize(0);break;
-		case DEUCESWILD:if(isNatural()){prize=4000;highligtPrize(0);}else{prize=100;highligtPrize(2);}break;
-		case JOKERWILD:if(isNatural()){prize=4000;highligtPrize(0);}else{prize=500;highligtPrize(2);}break;
+		case JACKSORBETTER:prize=4000;highlightPrize(0);break;
+		case DEUCESWILD:if(isNatural()){prize=4000;highlightPrize(0);}else{prize=100;highlightPrize(2);}break;
+		case JOKERWILD:if(isNatural()){prize=4000;highlightPrize(0);}else{prize=500;highlightPrize(2);}break;
 		default:break;
 		}
 		
@@ -680,9 +680,9 @@ public class VideoPokerActivity extends Activity{
 	private int straightFlush(){
 		int prize=0;
 		switch(gameMode){
-		case JACKSORBETTER:prize=250;highligtPrize(1);break;
-		case DEUCESWILD: prize=45;highligtPrize(4);break;
-		case JOKERWILD:prize=250;highligtPrize(3);break;
+		case JACKSORBETTER:prize=250;highlightPrize(1);break;
+		case DEUCESWILD: prize=45;highlightPrize(4);break;
+		case JOKERWILD:prize=250;highlightPrize(3);break;
 		default:break;
 		}
 		
@@ -699,12 +699,12 @@ public class VideoPokerActivity extends Activity{
 							if(hand[i]%13==2)
 								deuces++;
 						if(deuces==4){
-							prize=1000;highligtPrize(1);
+							prize=1000;highlightPrize(1);
 						}
 						else{
-							prize=75;highligtPrize(3);
+							prize=75;highlightPrize(3);
 						}break;
-		case JOKERWILD:prize=1000;highligtPrize(1);break;
+		case JOKERWILD:prize=1000;highlightPrize(1);break;
 		default:break;
 		}
 		
@@ -715,9 +715,9 @@ public class VideoPokerActivity extends Activity{
 	private int fourOfAKind(){
 		int prize=0;
 		switch(gameMode){
-		case JACKSORBETTER:prize=125;highligtPrize(2);break;
-		case DEUCESWILD:prize=20;highligtPrize(5);break;
-		case JOKERWILD: prize=75;highligtPrize(4);break;
+		case JACKSORBETTER:prize=125;highlightPrize(2);break;
+		case DEUCESWILD:prize=20;highlightPrize(5);break;
+		case JOKERWILD: prize=75;highlightPrize(4);break;
 		default:break;
 		}
 		
@@ -728,9 +728,9 @@ public class VideoPokerActivity extends Activity{
 	private int fullHouse(){
 		int prize=0;
 		switch(gameMode){
-		case JACKSORBETTER: prize=45;highligtPrize(3);break;
-		case DEUCESWILD:prize=20;highligtPrize(6);break;
-		case JOKERWILD:prize=40;highligtPrize(5);break;
+		case JACKSORBETTER: prize=45;highlightPrize(3);break;
+		case DEUCESWILD:prize=20;highlightPrize(6);break;
+		case JOKERWILD:prize=40;highlightPrize(5);break;
 		default:break;
 		}
 		
@@ -741,9 +741,9 @@ public class VideoPokerActivity extends Activity{
 	private int flush(){
 		int prize=0;
 		switch(gameMode){
-		case JACKSORBETTER:prize=30;highligtPrize(4);break;
-		case DEUCESWILD:prize=15;highligtPrize(7);break;
-		case JOKERWILD:prize=25;highligtPrize(6);break;
+		case JACKSORBETTER:prize=30;highlightPrize(4);break;
+		case DEUCESWILD:prize=15;highlightPrize(7);break;
+		case JOKERWILD:prize=25;highlightPrize(6);break;
 		default:break;
 		}
 		
@@ -754,9 +754,9 @@ public class VideoPokerActivity extends Activity{
 	private int straight(){
 		int prize=0;
 		switch(gameMode){
-		case JACKSORBETTER:prize=20;highligtPrize(5);break;
-		case DEUCESWILD:prize=10;highligtPrize(8);break;
-		case JOKERWILD:prize=15;highligtPrize(7);break;
+		case JACKSORBETTER:prize=20;highlightPrize(5);break;
+		case DEUCESWILD:prize=10;highlightPrize(8);break;
+		case JOKERWILD:prize=15;highlightPrize(7);break;
 		default:break;
 		}
 		
@@ -767,9 +767,9 @@ public class VideoPokerActivity extends Activity{
 	private int threeOfAKind(){
 		int prize=0;
 		switch(gameMode){
-		case JACKSORBETTER:prize=15;highligtPrize(6);break;
-		case DEUCESWILD:prize=5;highligtPrize(9);break;
-		case JOKERWILD:prize=10;highligtPrize(8);break;
+		case JACKSORBETTER:prize=15;highlightPrize(6);break;
+		case DEUCESWILD:prize=5;highlightPrize(9);break;
+		case JOKERWILD:prize=10;highlightPrize(8);break;
 		default:break;
 		}
 		
@@ -780,9 +780,9 @@ public class VideoPokerActivity extends Activity{
 	private int twoPair(){
 		int prize=0;
 		switch(gameMode){
-		case JACKSORBETTER:prize=10;highligtPrize(7);break;
+		case JACKSORBETTER:prize=10;highlightPrize(7);break;
 		case DEUCESWILD:prize=0;break;
-		case JOKERWILD:prize=5;highligtPrize(9);break;
+		case JOKERWILD:prize=5;highlightPrize(9);break;
 		default:break;
 		}
 		
@@ -793,9 +793,9 @@ public class VideoPokerActivity extends Activity{
 	private int pair(){
 		int prize=0;
 		switch(gameMode){
-		case JACKSORBETTER:prize=5;highligtPrize(8);break;
+		case JACKSORBETTER:prize=5;highlightPrize(8);break;
 		case DEUCESWILD:prize=0;break;
-		case JOKERWILD:prize=5;highligtPrize(10);break;
+		case JOKERWILD:prize=5;highlightPrize(10);break;
 		default:break;
 		}
 		
@@ -977,12 +977,12 @@ public class VideoPokerActivity extends Activity{
 	}
 	
 	//If prize background is lighter the prize was found	
-	private void highligtPrize(int n){
+	private void highlightPrize(int n){
 		RelativeLayout layout=(RelativeLayout)findViewById(layouts.peekValue(n).resourceId);
 		layout.setBackgroundResource(R.drawable.prize_background_light);
 	}
 	
-	private void removePrizeHighligh(){
+	private void removePrizeHighlight(){
 		for(int i=0;i<layouts.length();i++){
 			RelativeLayout layout=(RelativeLayout)findViewById(layouts.peekValue(i).resourceId);
 			layout.setBackgroundResource(R.drawable.prize_background_dark);
