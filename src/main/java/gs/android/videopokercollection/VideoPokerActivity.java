@@ -69,9 +69,9 @@ public class VideoPokerActivity extends Activity{
 		setContentView(R.layout.poker);
 		
 		//Keeping screen on
-		WindowManager.LayoutParams brightness = getWindow().getAttributes();
-		brightness.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-		getWindow().setAttributes(brightness);
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		getWindow().setAttributes(lp);
 		
 		controller=new AdController(this,"YOUR_AD_SECTION_ID");
 		
