@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 			public void onClick(DialogInterface dialog, int id) {
 
 				//Starting game with 100 new "Credits"
-				SharedPreferences.Editor editor = getSharedPreferences("poker", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("poker", MODE_PRIVATE).edit();
 				editor.putInt("credits", 100);
 				editor.commit();
 

@@ -136,7 +136,7 @@ public class VideoPokerActivity extends Activity{
 		}
 		
 		//Getting Saved Credits
-		sp=getSharedPreferences("poker", 0);
+		sp=getSharedPreferences("poker", MODE_PRIVATE);
 		credits=sp.getInt("credits",0);
 		
 		//Showing Credits
