@@ -105,9 +105,9 @@ public class GambleActivity extends Activity {
 	/**
 	 * 0: spades 1: hearts 2: clubs 3: diamonds
 	 * */
-	private void suits(int a) {
-		int c = (deal() - 1) / 13;
-		if (c == a) {
+	private void suits(int suit) {
+		int dealtSuit = (deal() - 1) / 13;
+		if (dealtSuit == suit) {
 			prize *= 4;
 			win.setText("" + prize);
 		} else {
@@ -119,11 +119,11 @@ public class GambleActivity extends Activity {
 	}
 
 	/**
-	 * a, b: the two suits of the chosen colour (0 and 2: black, 1 and 3: red)
+	 * suit1, suit2: the two suits of the chosen colour (0 and 2: black, 1 and 3: red)
 	 * */
-	private void colour(int a, int b) {
-		int c = (deal() - 1) / 13;
-		if (c == a || c == b) {
+	private void colour(int suit1, int suit2) {
+		int dealtSuit = (deal() - 1) / 13;
+		if (dealtSuit == suit1 || dealtSuit == suit2) {
 			prize *= 2;
 			win.setText("" + prize);
 		} else {
